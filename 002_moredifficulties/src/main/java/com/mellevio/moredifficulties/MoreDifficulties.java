@@ -600,6 +600,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                     }
                     if (args[3].length() > 32) {
                         pl.sendMessage(ChatColor.RED + "The showed team name must have less than 32 characters");
+                        return true;
                     }
 
                     ChatColor cc;
