@@ -1,5 +1,4 @@
-// Stand-in for a Minecraft server's console and its players' clients, not the real ones: loads a plug-in jar,
-// then reads one verb a line from standard input (see the README) and prints what each player and the console receive.
+// Stand-in for a Minecraft server's console and its players' clients, not the real ones.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -24,6 +23,10 @@ import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
+/**
+ * Loads a plug-in jar, then reads one verb a line from standard input (see the README) and prints
+ * what each player and the console receive.
+ */
 public class Host {
 
 	public static void main(String[] args) throws Exception {

@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API's Server and for the Minecraft server behind it, not the real ones: one world, the
-// players who joined, one plug-in loaded by its plugin.yml, and a record of all that players and the console receive.
+// Stand-in for the Bukkit API's Server and the Minecraft server behind it, not the real ones: one world, one plug-in.
 package org.bukkit;
 
 import java.io.InputStream;
@@ -18,6 +17,10 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 import org.yaml.snakeyaml.Yaml;
 
+/**
+ * Holds the players who joined, the plug-in loaded by its plugin.yml, and a record of all that the
+ * players and the console receive.
+ */
 public class Server {
 
 	private ArrayList<World> worlds = new ArrayList<World>();

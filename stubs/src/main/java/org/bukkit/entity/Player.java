@@ -151,10 +151,6 @@ public class Player extends OfflinePlayer implements Entity, CommandSender, Conv
 		this.exhaustion = exhaustion;
 	}
 
-	public float getExp() {
-		return exp;
-	}
-
 	public void setExp(float exp) {
 		this.exp = exp;
 	}

@@ -17,10 +17,6 @@ public class Inventory {
 		return name;
 	}
 
-	public int getSize() {
-		return contents.length;
-	}
-
 	public ItemStack getItem(int slot) {
 		return contents[slot];
 	}

@@ -13,10 +13,6 @@ public class PlayerInventory extends Inventory {
 		super(36, "Inventory");
 	}
 
-	public ItemStack[] getArmorContents() {
-		return armor.clone();
-	}
-
 	public void setArmorContents(ItemStack[] items) {
 		for (int i = 0; i < armor.length; i++) {
 			armor[i] = items[i] == null || items[i].getType() == Material.AIR ? null : items[i].clone();

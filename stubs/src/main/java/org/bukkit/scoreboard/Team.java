@@ -20,20 +20,8 @@ public class Team {
 		this.displayName = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getDisplayName() {
-		return displayName;
-	}
-
 	public void setDisplayName(String displayName) {
 		this.displayName = displayName;
-	}
-
-	public String getPrefix() {
-		return prefix;
 	}
 
 	public void setPrefix(String prefix) {
@@ -49,10 +37,6 @@ public class Team {
 			t.players.remove(player.getName());
 		}
 		players.add(player.getName());
-	}
-
-	public LinkedHashSet<String> getPlayers() {
-		return new LinkedHashSet<String>(players);
 	}
 
 	@Override

@@ -60,6 +60,6 @@ public class ItemMeta {
 
 	@Override
 	public String toString() {
-		return "\"" + displayName + "\" " + (lore == null ? "" : lore + " ") + enchants;
+		return (displayName == null ? "" : "\"" + displayName + "\" ") + (lore == null ? "" : lore + " ") + enchants;
 	}
 }

@@ -30,10 +30,6 @@ public abstract class JavaPlugin {
 		return server;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public Logger getLogger() {
 		return Logger.getLogger("Minecraft." + name);
 	}
