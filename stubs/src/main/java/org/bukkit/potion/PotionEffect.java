@@ -1,13 +1,9 @@
-// Stand-in for the Bukkit API's PotionEffect, not the real one.
+// Stand-in for the Bukkit API's PotionEffect, not the real one: nothing here gives a player an effect.
 package org.bukkit.potion;
 
 public class PotionEffect {
 
 	private PotionEffectType type;
-
-	public PotionEffect(PotionEffectType type) {
-		this.type = type;
-	}
 
 	public PotionEffectType getType() {
 		return type;
