@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -19,7 +20,11 @@ import java.util.regex.Pattern;
 import org.bukkit.Difficulty;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -143,16 +148,17 @@ class MatchTest {
 	}
 
 	// Each chest's place is broadcast, so the chests can be found.
-	private static int chests(Match m, String out) {
+	private static List<Inventory> chests(Match m, String out) {
 		Matcher c = Pattern.compile("\\[console\\] (-?\\d+) (\\d+) (-?\\d+)\n").matcher(out + "\n");
-		int n = 0;
+		List<Inventory> found = new ArrayList<Inventory>();
 		while (c.find()) {
 			int x = Integer.parseInt(c.group(1)), y = Integer.parseInt(c.group(2)), z = Integer.parseInt(c.group(3));
 			assertTrue(Math.abs(x) <= 50 && Math.abs(z) <= 50 && y >= 73 && y <= 128);
-			assertEquals(Material.CHEST, m.server.getWorld("world").getBlockAt(x, y, z).getType());
-			n++;
+			Block b = m.server.getWorld("world").getBlockAt(x, y, z);
+			assertEquals(Material.CHEST, b.getType());
+			found.add(((Chest) b.getState()).getBlockInventory());
 		}
-		return n;
+		return found;
 	}
 
 	@Test
@@ -160,11 +166,11 @@ class MatchTest {
 		m = new Match(Match.SMALL + "episodeLength: 1\nlure:\n  show-coord: true\n");
 		m.run("join Alice op", "join Bob", "chat Alice /md start");
 		String out = m.run("chat Alice /md shift");
-		assertEquals(1, chests(m, out));
+		assertEquals(1, chests(m, out).size());
 		assertTrue(out.contains("[console] §61chest(s) appeared near the spawn"));
 		assertTrue(out.contains("[console] §b-------- End of episode 1 [forced by Alice] --------"));
 		out = m.run("tick 1220");
-		assertEquals(2, chests(m, out));
+		assertEquals(2, chests(m, out).size());
 		assertTrue(out.contains("[console] §62chest(s) appeared near the spawn"));
 		assertTrue(out.contains("[console] §b-------- End of episode 2 --------"));
 		String board = m.run("tick 20", "board");
@@ -173,12 +179,30 @@ class MatchTest {
 	}
 
 	@Test
+	void chestsCanHoldDiamondsAndApples() throws Exception {
+		m = new Match(Match.SMALL + "lure:\n  show-coord: true\n");
+		String out = m.run("join Alice op", "join Bob", "chat Alice /md start");
+		for (int i = 0; i < 15; i++) {
+			out += "\n" + m.run("chat Alice /md shift");
+		}
+		int diamonds = 0, apples = 0;
+		for (Inventory chest : chests(m, out)) {
+			for (int i = 0; i < 27; i++) {
+				ItemStack is = chest.getItem(i);
+				diamonds += is != null && is.getType() == Material.DIAMOND ? is.getAmount() : 0;
+				apples += is != null && is.getType() == Material.APPLE ? is.getAmount() : 0;
+			}
+		}
+		assertTrue(diamonds > 0 && apples > 0, diamonds + " diamonds, " + apples + " apples");
+	}
+
+	@Test
 	void noChestWithLureDisabled() throws Exception {
 		m = new Match(Match.SMALL + "lure:\n  enable: false\n  show-coord: true\n");
 		String out = m.run("join Alice op", "join Bob", "chat Alice /md start", "chat Alice /md shift");
 		assertTrue(out.contains("End of episode 1 [forced by Alice]"));
 		assertFalse(out.contains("chest(s)"));
-		assertEquals(0, chests(m, out));
+		assertEquals(0, chests(m, out).size());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.ShapelessRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.potion.PotionEffect;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -413,15 +414,15 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                         for (Player pl : getKits().get(11).getPlayers()) {
                             for (int i = 0; i < episode; i++) {
                                 Material material = null;
-                                // nextInt(7) gives 0 to 6. Both 0 and 1 give nether wart. A null
+                                // nextInt(10) gives 0 to 9. Both 0 and 1 give nether wart. A null
                                 // material here would make the ItemStack constructor fail.
-                                int rand = MoreDifficulties.this.rand.nextInt(7);
+                                int rand = MoreDifficulties.this.rand.nextInt(10);
 
                                 if (rand <= 1) {
                                     material = Material.NETHER_WARTS;
                                 } else if (rand == 2) {
                                     material = Material.GLOWSTONE_DUST;
-                                } else if (rand == 2) {
+                                } else if (rand == 8) {
                                     material = Material.REDSTONE;
                                 } else if (rand == 3) {
                                     material = Material.SULPHUR;
@@ -429,7 +430,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                                     material = Material.SUGAR;
                                 } else if (rand == 5) {
                                     material = Material.MELON;
-                                } else if (rand == 5) {
+                                } else if (rand == 9) {
                                     material = Material.SPIDER_EYE;
                                 } else if (rand == 6) {
                                     material = Material.BLAZE_ROD;
@@ -1201,7 +1202,9 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                         p.setExp(0);
                         p.setLevel(0);
                         p.closeInventory();
-                        p.getActivePotionEffects().clear();
+                        for (PotionEffect activePotion : p.getActivePotionEffects()) {
+                            p.removePotionEffect(activePotion.getType());
+                        }
                         p.setCompassTarget(lo);
 
                         setLife(p, 20);

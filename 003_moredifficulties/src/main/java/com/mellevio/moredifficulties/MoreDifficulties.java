@@ -633,11 +633,11 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 				chest.getBlockInventory().addItem(is);
 			}
 			if (random.nextInt(2) == 1) {
-				is = new ItemStack(Material.DIAMOND, random.nextInt(1) * episode);
+				is = new ItemStack(Material.DIAMOND, random.nextInt(2) * episode);
 				chest.getBlockInventory().addItem(is);
 			}
 			if (random.nextInt(2) == 1) {
-				is = new ItemStack(Material.APPLE, random.nextInt(1) * episode);
+				is = new ItemStack(Material.APPLE, random.nextInt(2) * episode);
 				chest.getBlockInventory().addItem(is);
 			}
 
