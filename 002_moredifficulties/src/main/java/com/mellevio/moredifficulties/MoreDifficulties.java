@@ -48,19 +48,19 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
      */
     private LinkedList<Location> loc = new LinkedList<Location>();
     private Random rand = null;
-    private ShapelessRecipe sr = null;
+    private ShapelessRecipe goldenMelon = null;
     private ShapedRecipe compass = null;
     private Integer episode = 0;
-    private Boolean on = false;
+    private Boolean gameRunning = false;
     private Scoreboard sb = null;
-    private Integer minutes = 0;
-    private Integer secondes = 0;
+    private Integer minutesLeft = 0;
+    private Integer secondsLeft = 0;
     private NumberFormat formatter = new DecimalFormat("00");
     /**
      * Name of the sidebar objective currently shown; setMatchInfo replaces it on every call.
      */
     private String sbobjname = "More Difficulies";
-    private Boolean OkAllDmg = false;
+    private Boolean damageIsOn = false;
     /**
      * Static, so these lists are shared by every instance of this class.
      */
@@ -115,11 +115,11 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 
         rand = new Random();
 
-        sr = new ShapelessRecipe(new ItemStack(Material.SPECKLED_MELON));
-        sr.addIngredient(1, Material.GOLD_BLOCK);
-        sr.addIngredient(1, Material.MELON);
+        goldenMelon = new ShapelessRecipe(new ItemStack(Material.SPECKLED_MELON));
+        goldenMelon.addIngredient(1, Material.GOLD_BLOCK);
+        goldenMelon.addIngredient(1, Material.MELON);
 
-        getServer().addRecipe(sr);
+        getServer().addRecipe(goldenMelon);
 
         if (getConfig().getBoolean("compass")) {
             compass = new ShapedRecipe(new ItemStack(Material.COMPASS));
@@ -353,8 +353,8 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         mdk.addItem(new ItemStack(Material.REDSTONE_TORCH_OFF, 2));
         kits.add(mdk);
 
-        minutes = 5;
-        secondes = 0;
+        minutesLeft = 5;
+        secondsLeft = 0;
 
         // Ticks once per second: countdown before the game, episode timer and kit refills during it
         Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new BukkitRunnable() {
@@ -363,32 +363,32 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 
                 if (!isGameRunning()) {
                     setMatchInfo();
-                    secondes--;
+                    secondsLeft--;
 
                     // Borrows a minute when the seconds drop below zero. The countdown starts at
-                    // 5:00, shows 0:00 after 300 ticks, and on tick 301 minutes reaches -1, which
+                    // 5:00, shows 0:00 after 300 ticks, and on tick 301 minutesLeft reaches -1, which
                     // starts the game.
-                    if (secondes == -1 && minutes > -1) {
-                        minutes--;
-                        secondes = 59;
+                    if (secondsLeft == -1 && minutesLeft > -1) {
+                        minutesLeft--;
+                        secondsLeft = 59;
                     }
 
-                    // startGame can set on back to false and the clock to 1:00 when there are too
-                    // few teams, so the countdown starts over rather than the game.
-                    if (minutes == -1) {
+                    // startGame can set gameRunning back to false and the clock to 1:00 when there are
+                    // too few teams, so the countdown starts over rather than the game.
+                    if (minutesLeft == -1) {
                         startGame();
                     }
 
                 } else {
                     setMatchInfo();
 
-                    secondes--;
+                    secondsLeft--;
 
                     // A minute boundary. Refills run before the end-of-episode check, so the last
                     // refill of an episode still uses the old episode number.
-                    if (secondes == -1) {
-                        minutes--;
-                        secondes = 59;
+                    if (secondsLeft == -1) {
+                        minutesLeft--;
+                        secondsLeft = 59;
 
                         // Refills pick kits by position in the kits list: 3 Archer, 6 Survival, 7
                         // Finder, 8 Miner, 11 Alchemist, 13 Farmer, 14 Fisherman, 15 Creeper.
@@ -455,12 +455,12 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                         }
                     }
 
-                    // From minutes = L and secondes = 0 an episode lasts 60 * L + 1 ticks of this
-                    // task. With episodeLength 20 that is 1201 seconds. Chests are generated for
+                    // From minutesLeft = L and secondsLeft = 0 an episode lasts 60 * L + 1 ticks of
+                    // this task. With episodeLength 20 that is 1201 seconds. Chests are generated for
                     // the episode that is ending, before episode is incremented.
-                    if (minutes == -1) {
-                        minutes = getEpisodeLength();
-                        secondes = 0;
+                    if (minutesLeft == -1) {
+                        minutesLeft = getEpisodeLength();
+                        secondsLeft = 0;
 
                         if (getConfig().getBoolean("lure.enable", true)) {
                             generateChest(episode);
@@ -542,8 +542,8 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                             ChatColor.AQUA + "-------- End of episode " + episode + " [forced by " + sender.getName() + "] --------");
 
                     shiftEpisode();
-                    minutes = getEpisodeLength();
-                    secondes = 0;
+                    minutesLeft = getEpisodeLength();
+                    secondsLeft = 0;
                     return true;
                 } else {
                     pl.sendMessage(ChatColor.RED + "LOL nope.");
@@ -1078,7 +1078,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 
     public void startGame() {
         // Set before the checks below; the too-few-teams branch is the only one that clears it.
-        on = true;
+        gameRunning = true;
 
         // With no teams set up, every online player becomes a solo white team named after the
         // player.
@@ -1146,9 +1146,9 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         // restarts at 1:00, which gives about 61 seconds before the next attempt.
         if (teams.size() < 2) {
             Bukkit.getServer().broadcastMessage(ChatColor.RED + "Not enougth team, waiting for more peaple...");
-            on = false;
-            minutes = 1;
-            secondes = 0;
+            gameRunning = false;
+            minutesLeft = 1;
+            secondsLeft = 0;
             return;
         }
 
@@ -1230,7 +1230,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         Bukkit.getScheduler().runTaskLater(this, new BukkitRunnable() {
             @Override
             public void run() {
-                OkAllDmg = true;
+                damageIsOn = true;
             }
         }, 600L);
 
@@ -1241,10 +1241,10 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         w.setStorm(false);
         w.setDifficulty(Difficulty.HARD);
         // The episode timer restarts from a full episode. The tick task switches to the in-game
-        // branch because on is now true.
+        // branch because gameRunning is now true.
         episode = 1;
-        minutes = getEpisodeLength();
-        secondes = 0;
+        minutesLeft = getEpisodeLength();
+        secondsLeft = 0;
         Bukkit.getServer().broadcastMessage(ChatColor.GREEN + "--- GO ---");
     }
 
@@ -1305,7 +1305,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         obj.getScore(Bukkit.getOfflinePlayer("")).setScore(2);
 
         // formatter pads to two digits: 4 minutes 7 seconds shows as "04:07".
-        obj.getScore(Bukkit.getOfflinePlayer(ChatColor.WHITE + "" + formatter.format(minutes) + ChatColor.GRAY + ":" + ChatColor.WHITE + formatter.format(secondes))).setScore(1);
+        obj.getScore(Bukkit.getOfflinePlayer(ChatColor.WHITE + "" + formatter.format(minutesLeft) + ChatColor.GRAY + ":" + ChatColor.WHITE + formatter.format(secondsLeft))).setScore(1);
     }
 
     public void setLife(Player entity, int life) {
@@ -1394,11 +1394,11 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
     }
 
     public boolean isGameRunning() {
-        return on;
+        return gameRunning;
     }
 
     public boolean isTakingDamage() {
-        return OkAllDmg;
+        return damageIsOn;
     }
 
     public boolean isPlayerDead(String name) {
