@@ -416,25 +416,25 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                                 Material material = null;
                                 // nextInt(10) gives 0 to 9. Both 0 and 1 give nether wart. A null
                                 // material here would make the ItemStack constructor fail.
-                                int rand = MoreDifficulties.this.rand.nextInt(10);
+                                int roll = rand.nextInt(10);
 
-                                if (rand <= 1) {
+                                if (roll <= 1) {
                                     material = Material.NETHER_WARTS;
-                                } else if (rand == 2) {
+                                } else if (roll == 2) {
                                     material = Material.GLOWSTONE_DUST;
-                                } else if (rand == 8) {
+                                } else if (roll == 8) {
                                     material = Material.REDSTONE;
-                                } else if (rand == 3) {
+                                } else if (roll == 3) {
                                     material = Material.SULPHUR;
-                                } else if (rand == 4) {
+                                } else if (roll == 4) {
                                     material = Material.SUGAR;
-                                } else if (rand == 5) {
+                                } else if (roll == 5) {
                                     material = Material.MELON;
-                                } else if (rand == 9) {
+                                } else if (roll == 9) {
                                     material = Material.SPIDER_EYE;
-                                } else if (rand == 6) {
+                                } else if (roll == 6) {
                                     material = Material.BLAZE_ROD;
-                                } else if (rand == 7) {
+                                } else if (roll == 7) {
                                     material = Material.CARROT_ITEM;
                                 }
                                 ItemStack is = new ItemStack(material);
@@ -1083,10 +1083,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         // With no teams set up, every online player becomes a solo white team named after the
         // player.
         if (teams.size() == 0) {
-            Player[] onlinePlayers;
-            int length = (onlinePlayers = getServer().getOnlinePlayers()).length;
-            for (int playerIndex = 0; playerIndex < length; playerIndex++) {
-                Player p = onlinePlayers[playerIndex];
+            for (Player p : getServer().getOnlinePlayers()) {
                 String teamName = p.getName();
 
                 while (getTeam(teamName) != null) {
@@ -1099,45 +1096,40 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
             }
         }
 
-        Player[] onlinePlayers;
-        int length = (onlinePlayers = getServer().getOnlinePlayers()).length;
-        for (int i = 0; i < length; i++) {
-            Player p = onlinePlayers[i];
-            {
-                // Any player not yet in a team gets a solo team, even when other teams were made
-                // by hand.
-                int teamCount = 0;
-                for (MoreDifficultiesTeam team : teams) {
-                    if (team.isInTeam(p)) {
+        for (Player p : getServer().getOnlinePlayers()) {
+            // Any player not yet in a team gets a solo team, even when other teams were made
+            // by hand.
+            int teamCount = 0;
+            for (MoreDifficultiesTeam team : teams) {
+                if (team.isInTeam(p)) {
+                    teamCount++;
+                }
+            }
+            if (teamCount == 0) {
+                String teamName = p.getName();
+
+                // Appends a random digit 0 to 8 until the name is free; getTeam compares
+                // ignoring case. "Steve" when "steve" exists becomes e.g. "Steve4".
+                while (getTeam(teamName) != null) {
+                    teamName = teamName + Integer.toString(rand.nextInt(9));
+                }
+
+                MoreDifficultiesTeam mdt = new MoreDifficultiesTeam(teamName, p.getName(), ChatColor.WHITE, this);
+                mdt.addPlayer(p);
+                teams.add(mdt);
+            }
+
+            // teamCount is reused here to count the kits the player already has. With
+            // allow-kits on, a player with no kit gets the first kit in the list (Tank).
+            teamCount = 0;
+            if (getConfig().getBoolean("allow-kits", true)) {
+                for (MoreDifficultiesKits kit : kits) {
+                    if (kit.isWithKit(p)) {
                         teamCount++;
                     }
                 }
                 if (teamCount == 0) {
-                    String teamName = p.getName();
-
-                    // Appends a random digit 0 to 8 until the name is free; getTeam compares
-                    // ignoring case. "Steve" when "steve" exists becomes e.g. "Steve4".
-                    while (getTeam(teamName) != null) {
-                        teamName = teamName + Integer.toString(rand.nextInt(9));
-                    }
-
-                    MoreDifficultiesTeam mdt = new MoreDifficultiesTeam(teamName, p.getName(), ChatColor.WHITE, this);
-                    mdt.addPlayer(p);
-                    teams.add(mdt);
-                }
-
-                // teamCount is reused here to count the kits the player already has. With
-                // allow-kits on, a player with no kit gets the first kit in the list (Tank).
-                teamCount = 0;
-                if (getConfig().getBoolean("allow-kits", true)) {
-                    for (MoreDifficultiesKits kit : kits) {
-                        if (kit.isWithKit(p)) {
-                            teamCount++;
-                        }
-                    }
-                    if (teamCount == 0) {
-                        kits.get(0).addPlayer(p);
-                    }
+                    kits.get(0).addPlayer(p);
                 }
             }
         }
