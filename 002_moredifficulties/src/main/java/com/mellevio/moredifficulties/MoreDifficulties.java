@@ -172,7 +172,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         try {
             // Integer division already rounds down: size 501 gives 250, and the walls run from
             // -250 to 250.
-            Integer halfMapSize = (int) Math.floor((getConfig().getInt("map.size") / 2));
+            Integer halfMapSize = getConfig().getInt("map.size") / 2;
             Integer wallHeight = getConfig().getInt("map.wall.height");
             // Looks the wall block up by numeric id; an unknown id gives null.
             Material wallBlock = Material.getMaterial(getConfig().getInt("map.wall.block"));
@@ -247,8 +247,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
             // Any generation error broadcasts a warning and stops the server without saving the
             // worlds.
             for (World w : Bukkit.getServer().getWorlds()) {
-                String wn = w.getName();
-                Bukkit.getServer().unloadWorld(Bukkit.getServer().getWorld(wn), false);
+                Bukkit.getServer().unloadWorld(w, false);
                 w.setAutoSave(false);
             }
 
@@ -486,8 +485,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                     if (Bukkit.getOnlinePlayers().length == 0) {
 
                         for (World w : Bukkit.getServer().getWorlds()) {
-                            String wn = w.getName();
-                            Bukkit.getServer().unloadWorld(Bukkit.getServer().getWorld(wn), false);
+                            Bukkit.getServer().unloadWorld(w, false);
                         }
                         Bukkit.getServer().shutdown();
                     }
@@ -680,7 +678,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                     pl.sendMessage(ChatColor.GRAY + "Generation...");
 
                     try {
-                        Integer halfMapSize = (int) Math.floor((getConfig().getInt("map.size") / 2));
+                        Integer halfMapSize = getConfig().getInt("map.size") / 2;
                         Integer wallHeight = getConfig().getInt("map.wall.height");
                         Material wallBlock = Material.getMaterial(getConfig().getInt("map.wall.block"));
                         World w = pl.getWorld();
@@ -1228,7 +1226,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 
         World w = Bukkit.getOnlinePlayers()[0].getWorld();
 
-        w.setGameRuleValue("doDaylightCycle", ((Boolean) getConfig().getBoolean("daylightCycle.do")).toString());
+        w.setGameRuleValue("doDaylightCycle", Boolean.toString(getConfig().getBoolean("daylightCycle.do")));
         w.setTime(getConfig().getLong("daylightCycle.time"));
         w.setStorm(false);
         w.setDifficulty(Difficulty.HARD);
@@ -1243,7 +1241,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
     public void addLocation(int x, int z) {
         // Y is the highest block plus 120, so teams are dropped from high above the ground at
         // their position.
-        loc.add(new Location(getServer().getWorlds().get(0), (double) x, (double) getServer().getWorlds().get(0).getHighestBlockYAt(x, z) + 120, (double) z));
+        loc.add(new Location(getServer().getWorlds().get(0), x, getServer().getWorlds().get(0).getHighestBlockYAt(x, z) + 120, z));
     }
 
     public void addToScoreboard(Player player) {
@@ -1280,8 +1278,6 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
         sbobjname = "KTP" + r.nextInt(10000000);
 
         obj = sb.registerNewObjective(sbobjname, "dummy");
-
-        obj = sb.getObjective(sbobjname);
 
         obj.setDisplayName(getScoreboardName());
 

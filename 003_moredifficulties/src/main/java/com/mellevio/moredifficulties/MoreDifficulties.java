@@ -156,9 +156,8 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 		Bukkit.getServer().broadcastMessage(ChatColor.GRAY + "Generation...");
 		try {
 
-			// The division is on ints, so floor changes nothing. With map.size 1000, walls stand
-			// at x and z of -500 and 500 around spawn 0,0.
-			Integer halfMapSize = (int) Math.floor(getConfig().getInt("map.size") / 2);
+			// With map.size 1000, walls stand at x and z of -500 and 500 around spawn 0,0.
+			Integer halfMapSize = getConfig().getInt("map.size") / 2;
 			Integer limitXInf;
 			Integer limitZInf;
 			Integer limitXSup;
@@ -237,8 +236,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 			Bukkit.getServer().broadcastMessage(ChatColor.RED + "server restart in few seconds.");
 
 			for (World w : Bukkit.getServer().getWorlds()) {
-				String wn = w.getName();
-				Bukkit.getServer().unloadWorld(Bukkit.getServer().getWorld(wn), false);
+				Bukkit.getServer().unloadWorld(w, false);
 				w.setAutoSave(false);
 			}
 
@@ -364,8 +362,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 
 					if (Bukkit.getOnlinePlayers().length == 0) {
 						for (World w : Bukkit.getServer().getWorlds()) {
-							String wn = w.getName();
-							Bukkit.getServer().unloadWorld(Bukkit.getServer().getWorld(wn), false);
+							Bukkit.getServer().unloadWorld(w, false);
 						}
 						Bukkit.getServer().shutdown();
 					}
@@ -538,7 +535,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 						pl.sendMessage(ChatColor.GRAY + "Generation...");
 						try {
 
-							Integer halfMapSize = (int) Math.floor(getConfig().getInt("map.size") / 2);
+							Integer halfMapSize = getConfig().getInt("map.size") / 2;
 							Integer limitXInf;
 							Integer limitZInf;
 							Integer limitXSup;
@@ -1038,7 +1035,7 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 			// Takes the world of the first online player, so at least one player must be online
 			// here.
 			World w = Bukkit.getOnlinePlayers()[0].getWorld();
-			w.setGameRuleValue("doDaylightCycle", Boolean.valueOf(getConfig().getBoolean("daylightCycle.do")).toString());
+			w.setGameRuleValue("doDaylightCycle", Boolean.toString(getConfig().getBoolean("daylightCycle.do")));
 			w.setTime(getConfig().getLong("daylightCycle.time"));
 			w.setStorm(false);
 			w.setDifficulty(Difficulty.HARD);
@@ -1089,7 +1086,6 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
 		// The name is "KTP" plus at most 7 digits, so at most 10 characters.
 		this.sbobjname = "KTP" + r.nextInt(10000000);
 		obj = sb.registerNewObjective(this.sbobjname, "dummy");
-		obj = sb.getObjective(this.sbobjname);
 		obj.setDisplayName(getScoreboardName());
 		obj.setDisplaySlot(DisplaySlot.SIDEBAR);
 		// Scores 5 down to 1 set the line order, with the episode at the top and the timer at the
