@@ -365,15 +365,15 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                     secondsLeft--;
 
                     // Borrows a minute when the seconds drop below zero. The countdown starts at
-                    // 5:00, shows 0:00 after 300 ticks, and on tick 301 minutesLeft reaches -1, which
-                    // starts the game.
+                    // 5:00, shows 0:00 after 300 ticks, and on tick 301 minutesLeft reaches -1,
+                    // which starts the game.
                     if (secondsLeft == -1 && minutesLeft > -1) {
                         minutesLeft--;
                         secondsLeft = 59;
                     }
 
-                    // startGame can set gameRunning back to false and the clock to 1:00 when there are
-                    // too few teams, so the countdown starts over rather than the game.
+                    // startGame can set gameRunning back to false and the clock to 1:00 when there
+                    // are too few teams, so the countdown starts over rather than the game.
                     if (minutesLeft == -1) {
                         startGame();
                     }
@@ -455,8 +455,8 @@ public class MoreDifficulties extends JavaPlugin implements ConversationAbandone
                     }
 
                     // From minutesLeft = L and secondsLeft = 0 an episode lasts 60 * L + 1 ticks of
-                    // this task. With episodeLength 20 that is 1201 seconds. Chests are generated for
-                    // the episode that is ending, before episode is incremented.
+                    // this task. With episodeLength 20 that is 1201 seconds. Chests are generated
+                    // for the episode that is ending, before episode is incremented.
                     if (minutesLeft == -1) {
                         minutesLeft = getEpisodeLength();
                         secondsLeft = 0;
